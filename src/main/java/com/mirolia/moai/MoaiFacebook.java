@@ -94,7 +94,7 @@ public class MoaiFacebook {
     				Request request = new Request(Session.getActiveSession(), (String)fbIds.get(i), parameters,null, new Request.Callback() {
     					@Override 
     					public void onCompleted(Response response) {
-    						GraphUser result = (GraphUser) response.getGraphObject();
+    						GraphUser result = response.getGraphObjectAs(GraphUser.class);
     						// Native notifications here are always made while holding
     						// Moai.sAkuLock.
     						synchronized (Moai.sAkuLock) {

@@ -170,11 +170,12 @@ public class MoaiFacebookUser {
 	                    FacebookRequestError error = response.getError();
 	                    if (error ==  null) {
 	                    	String oid = (String)response.getGraphObject().getProperty("id");
-	                    	// The action path, e.g. "/me/game:complete". It is posted only after
-	                    	// the object is created, because it uses the id from that response.
-	                    	String path = "/me/" + namespace + ":" + action;
-	                    	final OpenGraphAction graphAction = OpenGraphAction.Factory.createForPost(path);
-	                    	graphAction.setProperty(oid, simpletype);
+	                    	// The action type, e.g. "game:complete", whose property named after the
+	                    	// object's type holds its id. It is posted only after the object is
+	                    	// created, because it uses the id from that response.
+	                    	String actionType = namespace + ":" + action;
+	                    	final OpenGraphAction graphAction = OpenGraphAction.Factory.createForPost(actionType);
+	                    	graphAction.setProperty(simpletype, oid);
 	                    	
 	                    	Request request = Request.newPostOpenGraphActionRequest(Session.getActiveSession(), graphAction, new Request.Callback() {
 								@Override 

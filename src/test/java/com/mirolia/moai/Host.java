@@ -3,14 +3,21 @@ package com.mirolia.moai;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+
+import com.facebook.AccessTokenSource;
+import com.facebook.SharedPreferencesTokenCachingStrategy;
+import com.facebook.TokenCachingStrategy;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,9 +35,8 @@ final class Host {
 
 	// Runs the main thread's tasks until done holds, while the SDKs' background threads work.
 	static void await(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
+		for (int waits = 0; !done.getAsBoolean(); waits++) {
+			if (waits == 1000) {
 				throw new AssertionError("timed out");
 			}
 			shadowOf(Looper.getMainLooper()).idle();
@@ -67,5 +73,16 @@ final class Host {
 			// No hit is stored yet.
 		}
 		return hits;
+	}
+
+	// Leaves a token in the Facebook SDK's cache, as a login does.
+	static void cacheLogin(Context context, String token, List<String> permissions) {
+		Bundle login = new Bundle();
+		TokenCachingStrategy.putToken(login, token);
+		TokenCachingStrategy.putExpirationDate(login, new Date(Long.MAX_VALUE));
+		TokenCachingStrategy.putPermissions(login, permissions);
+		TokenCachingStrategy.putSource(login, AccessTokenSource.WEB_VIEW);
+		TokenCachingStrategy.putLastRefreshDate(login, new Date());
+		new SharedPreferencesTokenCachingStrategy(context).save(login);
 	}
 }

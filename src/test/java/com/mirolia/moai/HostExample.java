@@ -2,10 +2,18 @@ package com.mirolia.moai;
 
 import android.app.Activity;
 
+import com.facebook.Settings;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.GraphServer;
 import stubs.NativeHost;
 
 /**
@@ -16,9 +24,18 @@ import stubs.NativeHost;
 public class HostExample {
 
 	@Test
-	public void run() {
+	public void run() throws Exception {
 		Activity activity = Host.activity();
+		// Facebook's Graph API stand-in, with a player who logged in before and left a token.
+		GraphServer graph = new GraphServer();
+		Settings.setFacebookDomain("localhost:" + graph.port());
+		graph.users.put("1", new JSONObject().put("id", "1").put("name", "Ann Lee").put("first_name", "Ann").put("last_name", "Lee"));
+		graph.users.put("2", new JSONObject().put("id", "2").put("name", "Bo Berg").put("first_name", "Bo").put("last_name", "Berg"));
+		graph.friends.put("1", Arrays.asList("2"));
+		Host.cacheLogin(activity, graph.issue("1"), Arrays.asList("public_profile", "user_friends"));
+
 		MoaiFabric.onCreate(activity);
+		MoaiFacebook.onCreate(activity);
 		MoaiGoogleAnalytics.onCreate(activity);
 		MoaiSupersonic.onCreate(activity);
 		MoaiGoogleAnalytics.onStart();
@@ -37,6 +54,12 @@ public class HostExample {
 		MoaiGoogleAnalytics.send("level", "start", "forest", 1);
 		MoaiGoogleAnalytics.setPurchaseCompleted("T1", 4.99f, 0, 0, "EUR", "Gems", "gems_10", 4.99f, 1);
 
+		MoaiFacebook.restoreSessionToken();
+		Host.await(() -> MoaiFacebook.getPlayer() != null);
+		MoaiFacebook.getPlayer().requestFriend();
+		Host.await(() -> !NativeHost.calls("AKUNotifyFacebookFriendCallback").isEmpty());
+		graph.stop();
+
 		MoaiSupersonic.init("app-key");
 		Host.await(() -> MoaiSupersonic.isRewardedVideoAvailable());
 		MoaiSupersonic.showRewardedVideo("level_end");
@@ -49,9 +72,9 @@ public class HostExample {
 		for (String line : Host.log("Crashlytics")) {
 			System.out.println("Crashlytics: " + line);
 		}
-		java.io.File database = activity.getDatabasePath("google_analytics_v4.db");
+		File database = activity.getDatabasePath("google_analytics_v4.db");
 		Host.await(() -> Host.hits(database).size() == 3);
-		for (java.util.Map<String, String> hit : Host.hits(database)) {
+		for (Map<String, String> hit : Host.hits(database)) {
 			System.out.println("analytics hit " + hit);
 		}
 	}
