@@ -62,7 +62,7 @@ public class MoaiFacebookUser {
 	}
 	
 	public String getLocation() {
-		return _user.getLocation().getName();
+		return (_user.getLocation() != null) ? _user.getLocation().getName() : null;
 	}
 	
 	public void setUserPtr( int ptr ) {

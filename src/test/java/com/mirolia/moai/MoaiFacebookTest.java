@@ -154,6 +154,7 @@ public class MoaiFacebookTest {
 		assertEquals(Arrays.asList("Ann", "Lee", "01/02/1990", "female", "Oslo"), Arrays.asList(player.getFirstName(),
 				player.getLastName(), player.getBirthday(), player.getGender(), player.getLocation()));
 		assertEquals("Bo", user("2").getFirstName());
+		assertNull(user("2").getLocation());
 		assertEquals("moai_no_fb_name", new MoaiFacebookUser(GraphObject.Factory.create(GraphUser.class)).getFirstName());
 	}
 
