@@ -65,8 +65,8 @@ public class GraphServer {
     }
 
     // A token for the user, as a sign-in gives it.
-    public synchronized String issue(String userId) {
-        String token = "token" + ids++;
+    public String issue(String userId) {
+        String token = "token" + newId();
         tokens.put(token, userId);
         return token;
     }

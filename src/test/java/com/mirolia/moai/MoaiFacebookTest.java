@@ -85,19 +85,22 @@ public class MoaiFacebookTest {
 		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent);
 		shadowOf(login.get()).setCallingActivity(activity.getComponentName());
 		login.setup();
-		WebView webView = ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "webView");
-		Uri url = Uri.parse(shadowOf(webView).getLastLoadedUrl());
+		Uri url = dialogUrl();
 		assertEquals("/v2.2/dialog/oauth", url.getPath());
 		assertEquals("public_profile,user_friends,publish_actions", url.getQueryParameter("scope"));
 		HttpURLConnection page = (HttpURLConnection) new URL("http://127.0.0.1:" + graph.port() + url.getEncodedPath() + "?" + url.getEncodedQuery()).openConnection();
 		page.setInstanceFollowRedirects(false);
+		WebView webView = dialogWebView();
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, page.getHeaderField("Location"));
 		MoaiFacebook.onActivityResult(64206, shadowOf(login.get()).getResultCode(), shadowOf(login.get()).getResultIntent());
 	}
 
+	private static WebView dialogWebView() {
+		return ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "webView");
+	}
+
 	private static Uri dialogUrl() {
-		WebView webView = ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "webView");
-		return Uri.parse(shadowOf(webView).getLastLoadedUrl());
+		return Uri.parse(shadowOf(dialogWebView()).getLastLoadedUrl());
 	}
 
 	@Test

@@ -107,7 +107,8 @@ public class MoaiGoogleAnalyticsTest {
 		MoaiGoogleAnalytics.initialize("UA-1-1", 1800);
 		calls.run();
 		Host.await(() -> hits().size() >= before + count);
-		return hits().subList(before, hits().size());
+		List<Map<String, String>> hits = hits();
+		return hits.subList(before, hits.size());
 	}
 
 	private static List<Map<String, String>> hits() {
