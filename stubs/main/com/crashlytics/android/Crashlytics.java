@@ -20,10 +20,6 @@ public class Crashlytics extends Kit {
     private final Map<String, String> keys = new LinkedHashMap<String, String>();
     private final List<String> lines = new ArrayList<String>();
 
-    public static Crashlytics getInstance() {
-        return instance;
-    }
-
     @Override
     protected void start(Context context) {
         instance = this;

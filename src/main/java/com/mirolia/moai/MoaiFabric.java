@@ -9,12 +9,11 @@ import io.fabric.sdk.android.Fabric;
 
 public class MoaiFabric {
 	
-    public static void onCreate(Activity sActivity) {
-        Fabric.with(sActivity, new Crashlytics(), new CrashlyticsNdk());
+    public static void onCreate(Activity activity) {
+        Fabric.with(activity, new Crashlytics(), new CrashlyticsNdk());
     }
 
     public static void setKey(String key, String value) {
-    	Crashlytics.getInstance();
         Crashlytics.setString(key, value);
     }
     
@@ -23,15 +22,12 @@ public class MoaiFabric {
      * go with the report for the thrown LuaException.
      */
     public static void crash(String msg, String moaicrashInfo, String stackTrace) throws LuaException {
-		Crashlytics.getInstance();
 		Crashlytics.log(moaicrashInfo);
-		
-		Crashlytics.getInstance();
 		Crashlytics.log(stackTrace);
         
-		LuaException p = new LuaException(msg);
-		p.setStack(stackTrace);
+		LuaException exception = new LuaException(msg);
+		exception.setStack(stackTrace);
 		
-		throw p;
+		throw exception;
     }
 }
