@@ -55,7 +55,6 @@ public class MoaiFacebook {
     		public void call(Session session, SessionState state, Exception exception) {
     			if (exception !=  null) {
     				MoaiLog.d("Facebook exception: " + exception.getMessage());
-    				exception.getMessage();
     			}
     			if (state == SessionState.OPENED) {
     				onLoggedIn();
@@ -91,7 +90,7 @@ public class MoaiFacebook {
     			for (int i=0;i<fbIds.size(); i++) {
     				// One request per id, each with its own completion, so native gets
     				// fbIds.size() user callbacks in completion order rather than list order.
-    				Request request = new Request(Session.getActiveSession(), (String)fbIds.get(i), parameters,null, new Request.Callback() {
+    				Request request = new Request(Session.getActiveSession(), fbIds.get(i), parameters,null, new Request.Callback() {
     					@Override 
     					public void onCompleted(Response response) {
     						GraphUser result = response.getGraphObjectAs(GraphUser.class);
