@@ -75,9 +75,6 @@ public class MoaiFacebookUser {
 	
 	public void requestImage() {
 		if ( isAuthenticated() ) {
-			Bundle params = new Bundle();
-			params.putString("fields", "picture");
-			MoaiFacebookUser facebookUser = this;
 			MoaiFacebook.sActivity.runOnUiThread( new Runnable() {
 				@Override
 				public void run() {
@@ -92,13 +89,13 @@ public class MoaiFacebookUser {
 									AKUNotifyFacebookImageCallback(null, response.getError().getErrorMessage());
 								} else if (response.getGraphObject() != null) {
 									try {
-										JSONObject d = (JSONObject)response.getGraphObject().getProperty("picture");
+										JSONObject picture = (JSONObject)response.getGraphObject().getProperty("picture");
 										// The URL is read from picture.data.url. A missing key
 										// throws JSONException and native gets "Bad JSON". If
 										// there is neither an error nor a graph object, no
 										// callback is made.
-										_imageUrl = d.getJSONObject("data").getString("url");
-										AKUNotifyFacebookImageCallback(facebookUser, null);    
+										_imageUrl = picture.getJSONObject("data").getString("url");
+										AKUNotifyFacebookImageCallback(MoaiFacebookUser.this, null);    
 									} catch (JSONException e) {
 										e.printStackTrace();
 										AKUNotifyFacebookImageCallback(null, "Bad JSON");    
@@ -216,13 +213,6 @@ public class MoaiFacebookUser {
 	public void share (final String link, final String name, final String caption,
 			final String picture, final String linkDescripton) {
 		if (isAuthenticated()) {
-			
-			final String shareLink = link;
-    		final String shareName = name;
-    		final String shareCaption = caption;
-    		final String sharePicture = picture;
-    		final String shareLinkDescripton = linkDescripton;
-			
 			MoaiFacebook.sActivity.runOnUiThread( new Runnable() {
 				@Override
 				public void run() {
@@ -232,16 +222,16 @@ public class MoaiFacebookUser {
 					if(shareDialogBuilder.canPresent()){
 						shareDialogBuilder = new FacebookDialog.ShareDialogBuilder(MoaiFacebook.sActivity);
 						shareDialogBuilder.setApplicationName("Pridefest");
-						shareDialogBuilder.setName(shareName);
-						shareDialogBuilder.setCaption(shareCaption);
-						shareDialogBuilder.setPicture(sharePicture);
-						shareDialogBuilder.setLink(shareLink);	
+						shareDialogBuilder.setName(name);
+						shareDialogBuilder.setCaption(caption);
+						shareDialogBuilder.setPicture(picture);
+						shareDialogBuilder.setLink(link);	
 						FacebookDialog shareDialog = shareDialogBuilder.build();
 		
 						shareDialog.present();
 					}else{
 						// Native share dialog unavailable, fall back to the web feed dialog
-						publishFeedDialog(shareLink, shareName, shareCaption, sharePicture, shareLinkDescripton);
+						publishFeedDialog(link, name, caption, picture, linkDescripton);
 					}
 				}
 			});
