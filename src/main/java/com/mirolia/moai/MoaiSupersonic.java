@@ -65,19 +65,19 @@ public class MoaiSupersonic implements RewardedVideoListener, OfferwallListener
 		return IronSource.isRewardedVideoAvailable();
 	}
 	
-	public static boolean isRewardedVideoPlacementCapped(String p) 
+	public static boolean isRewardedVideoPlacementCapped(String placementName) 
 	{
-		MoaiLog.i("Ironsource isRewardedVideoPlacementCapped: " + p + " : " + (IronSource.isRewardedVideoPlacementCapped(p) ? "true" : "false"));
-		return IronSource.isRewardedVideoPlacementCapped(p);
+		MoaiLog.i("Ironsource isRewardedVideoPlacementCapped: " + placementName + " : " + (IronSource.isRewardedVideoPlacementCapped(placementName) ? "true" : "false"));
+		return IronSource.isRewardedVideoPlacementCapped(placementName);
 	}
 	
-	public static void showRewardedVideo(String p)
+	public static void showRewardedVideo(String placementName)
 	{
-		MoaiLog.i("Ironsource showRewardedVideo: " + p);
+		MoaiLog.i("Ironsource showRewardedVideo: " + placementName);
 		// When no video is ready the call is dropped silently and no callback reaches native code.
 		if (IronSource.isRewardedVideoAvailable())
 		{
-			IronSource.showRewardedVideo(p);
+			IronSource.showRewardedVideo(placementName);
 		}		
 	}
 	
@@ -122,8 +122,8 @@ public class MoaiSupersonic implements RewardedVideoListener, OfferwallListener
         asyncTask.execute();
     }
 
-    private void initIronSource(String apKey, String userId) {
-    	MoaiLog.i("initIronSource. app key:" + apKey + ", userId: " + userId);
+    private void initIronSource(String appKey, String userId) {
+    	MoaiLog.i("initIronSource. app key:" + appKey + ", userId: " + userId);
 
     	IronSource.setRewardedVideoListener(instance);
         IronSource.setOfferwallListener(this);
@@ -134,7 +134,7 @@ public class MoaiSupersonic implements RewardedVideoListener, OfferwallListener
         
         IronSource.setUserId(userId);
         
-        IronSource.init(sActivity, apKey);
+        IronSource.init(sActivity, appKey);
     }
 	
 	@Override
@@ -173,8 +173,8 @@ public class MoaiSupersonic implements RewardedVideoListener, OfferwallListener
 	}
 
 	@Override
-	public void onRewardedVideoAdRewarded(Placement p) {
-		MoaiLog.i("onRewardedVideoAdRewarded " + p);
+	public void onRewardedVideoAdRewarded(Placement placement) {
+		MoaiLog.i("onRewardedVideoAdRewarded " + placement);
     	synchronized(Moai.sAkuLock) {	
     		MOAISupersonicGrantAdReward();
     	}
